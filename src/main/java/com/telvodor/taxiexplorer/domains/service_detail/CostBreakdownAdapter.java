@@ -1,0 +1,399 @@
+package com.telvodor.taxiexplorer.domains.service_detail;
+
+import android.content.Context;
+import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvodor.taxiexplorer.R;
+import com.telvodor.taxiexplorer.core.CityManager;
+import com.telvodor.taxiexplorer.core.TariffEntry;
+import com.telvodor.taxiexplorer.utils.FormatterUtils;
+
+import de.halfbit.pinnedsection.PinnedSectionListView;
+
+import java.util.ArrayList;
+
+import static com.telvodor.taxiexplorer.core.TariffEntry.TariffEntryType.jteSection;
+
+/**
+ * List adapter for the cost breakdown: one row per TariffEntry, with a layout chosen by entry
+ * type. Toggle, number and option rows pass taps to OnActionListener, and the adapter never
+ * changes an entry itself.
+ */
+public class CostBreakdownAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
+
+    private ArrayList<TariffEntry> entries;
+    private Context context;
+    private LayoutInflater inflater;
+    private OnActionListener onActionListener;
+
+    public CostBreakdownAdapter(Context context, ArrayList<TariffEntry> entries) {
+        this.context = context;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.entries = entries;
+    }
+
+    /**
+     * Swaps in a new list while keeping the scroll spot. The first visible position and its pixel
+     * offset are read before the swap and restored after the list is notified, so a refresh does
+     * not jump back to the top.
+     */
+    public void updateData(final ListView listView, final ArrayList<TariffEntry> aDataLst) {
+        final int index = listView.getFirstVisiblePosition();
+        View v = listView.getChildAt(0);
+        // When the list shows no child there is no row 0, so the offset falls back to 0.
+        final int top = (v == null) ? 0 : v.getTop();
+
+        this.entries = aDataLst;
+
+        // Notify and restore run together in a later message, so the restored position applies to
+        // the new data set.
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+                // restore previous position
+                listView.setSelectionFromTop(index, top);
+            }
+        });
+    }
+
+    /**
+     * There is one view type per TariffEntryType constant, so any ordinal is a valid type. Adding
+     * a constant raises the count.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return TariffEntry.TariffEntryType.values().length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // getView turns the returned ordinal back into a type through fromInteger. ListView only
+        // hands back a recycled view of the same type, which keeps the holder casts below valid.
+        TariffEntry.TariffEntryType type = getItem(position).getType();
+        if (type == jteSection) {
+            return jteSection.ordinal();
+        } else {
+            return type.ordinal();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return entries.size();
+    }
+
+    @Override
+    public TariffEntry getItem(int position) {
+        return entries.get(position);
+    }
+
+    /**
+     * Ids are positions, so they do not follow an entry across updateData.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * No row is pinned, so section rows scroll like ordinary rows.
+     */
+    @Override
+    public boolean isItemViewTypePinned(int position) {
+        return false;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final TariffEntry entry = getItem(position);
+
+        TariffEntry.TariffEntryType tempType = TariffEntry.TariffEntryType.fromInteger(getItemViewType(position));
+        View viewNewVg = null;
+        switch (tempType) {
+            case jteSection:
+                SectionViewHolder holder1 = null;
+                if (convertView == null) {
+                    holder1 = new SectionViewHolder();
+                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_header, parent, false);
+                    holder1.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_header_tv_title);
+                    viewNewVg.setTag(holder1);
+                } else {
+                    holder1 = (SectionViewHolder) convertView.getTag();
+                    viewNewVg = convertView;
+                }
+                // The title falls back to the raw string when the display name is null or empty.
+                holder1.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                break;
+            case jteDescription:
+                DescriptionViewHolder holder0 = null;
+                if (convertView == null) {
+                    holder0 = new DescriptionViewHolder();
+                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item_description, parent, false);
+                    holder0.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    holder0.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
+
+                    viewNewVg.setTag(holder0);
+                } else {
+                    holder0 = (DescriptionViewHolder) convertView.getTag();
+                    viewNewVg = convertView;
+                }
+                holder0.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                // The divider indicator is hidden when the next row starts a section or this is
+                // the last row. With rows [section, price, price, section, price] it shows on row
+                // 1 and is hidden on rows 2 and 4.
+                if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
+                    holder0.vIndicator.setVisibility(View.GONE);
+                } else {
+                    holder0.vIndicator.setVisibility(View.VISIBLE);
+                }
+                break;
+            case jteUserInputEnum:
+                EnumViewHolder holder = null;
+                if (convertView == null) {
+                    holder = new EnumViewHolder();
+                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item_enum, parent, false);
+                    holder.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    holder.llEnum = viewNewVg.findViewById(R.id.layout_item_tariff_item_ll_enum);
+                    holder.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
+                    viewNewVg.setTag(holder);
+                } else {
+                    holder = (EnumViewHolder) convertView.getTag();
+                    viewNewVg = convertView;
+                }
+                holder.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                int enumCount = entry.getEnumCount();
+
+                // Option buttons are rebuilt on every bind because a recycled row may still hold
+                // the buttons of another entry with a different count.
+                holder.llEnum.removeAllViews();
+                for (int i = 0; i < enumCount; i++) {
+                    TextView tvEnumItem = new TextView(context);
+                    tvEnumItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    tvEnumItem.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+                    tvEnumItem.setText(String.valueOf(entry.getEnumLabel(i)));
+                    // tag_1 keeps the option's value. onEnumChange reads it back as Double, so
+                    // getEnumValue must yield a boxed Double here.
+                    tvEnumItem.setTag(R.id.tag_1, entry.getEnumValue(i));
+                    tvEnumItem.setClickable(true);
+                    tvEnumItem.setTextColor(context.getResources().getColorStateList(R.color.text_color_selector));
+
+                    // The backgrounds form a segmented bar: the first button gets start, the last
+                    // gets end and the rest get center. With 3 options that is start, center, end.
+                    // With 1 option the end shape is set after start and wins.
+                    if (i <= 0) {
+                        tvEnumItem.setBackgroundResource(R.drawable.bg_btn_selector_round_border_start);
+                    }
+                    if (i >= enumCount - 1) {
+                        tvEnumItem.setBackgroundResource(R.drawable.bg_btn_selector_round_border_end);
+                    }
+                    if (i > 0 && i < enumCount - 1) {
+                        tvEnumItem.setBackgroundResource(R.drawable.bg_btn_selector_round_border_center);
+
+                    }
+
+                    tvEnumItem.setGravity(Gravity.CENTER);
+                    // The plain tag holds the entry itself, which the listener reads back to know
+                    // which entry to change.
+                    tvEnumItem.setTag(entry);
+                    tvEnumItem.setOnClickListener(v -> {
+                        if (onActionListener != null) {
+                            onActionListener.onEnumChange((TextView) v);
+                        }
+                    });
+
+                    // The option whose value equals the entry's current value is shown selected.
+                    tvEnumItem.setSelected(entry.getEnumValue(i) == entry.getValue());
+
+                    holder.llEnum.addView(tvEnumItem);
+                }
+                if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
+                    holder.vIndicator.setVisibility(View.GONE);
+                } else {
+                    holder.vIndicator.setVisibility(View.VISIBLE);
+                }
+                break;
+            case jteUserInputBool:
+                BoolViewHolder holder4 = null;
+                if (convertView == null) {
+                    holder4 = new BoolViewHolder();
+                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item_bool, parent, false);
+                    holder4.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    holder4.swBool = viewNewVg.findViewById(R.id.layout_item_tariff_item_sw_on_off);
+                    holder4.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
+
+                    viewNewVg.setTag(holder4);
+                } else {
+                    holder4 = (BoolViewHolder) convertView.getTag();
+                    viewNewVg = convertView;
+                }
+                holder4.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+
+                // The old listener is removed before setChecked, so binding a recycled switch does
+                // not report a change the user never made.
+                holder4.swBool.setOnCheckedChangeListener(null);
+                // Any value above 0 counts as on. onSwitchChange writes back 1 or 0.
+                holder4.swBool.setChecked(entry.getValue() > 0);
+                // The tag is set before the new listener, so onSwitchChange always receives this
+                // row's entry.
+                holder4.swBool.setTag(entry);
+                holder4.swBool.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    if (onActionListener != null) {
+                        onActionListener.onSwitchChange(buttonView, isChecked);
+                    }
+                });
+
+
+                if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
+                    holder4.vIndicator.setVisibility(View.GONE);
+                } else {
+                    holder4.vIndicator.setVisibility(View.VISIBLE);
+                }
+                break;
+            case jteUserInputCount:
+                CountViewHolder holder5 = null;
+                if (convertView == null) {
+                    holder5 = new CountViewHolder();
+                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item_count, parent, false);
+                    holder5.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    holder5.llCount = viewNewVg.findViewById(R.id.layout_item_tariff_item_ll_count);
+                    holder5.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
+                    viewNewVg.setTag(holder5);
+                } else {
+                    holder5 = (CountViewHolder) convertView.getTag();
+                    viewNewVg = convertView;
+                }
+                holder5.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                int count = entry.getNumCount();
+
+                holder5.llCount.removeAllViews();
+                for (int i = 0; i < count; i++) {
+                    TextView tvNumberItem = new TextView(context);
+                    tvNumberItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    tvNumberItem.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+                    tvNumberItem.setText(String.valueOf(entry.getNum(i)));
+                    // tag_1 holds the number as an Integer, the type onNumChange casts it to.
+                    tvNumberItem.setTag(R.id.tag_1, entry.getNum(i));
+                    tvNumberItem.setClickable(true);
+                    tvNumberItem.setTextColor(context.getResources().getColorStateList(R.color.text_color_selector));
+
+                    if (i <= 0) {
+                        tvNumberItem.setBackgroundResource(R.drawable.bg_btn_selector_round_border_start);
+                    }
+                    if (i >= count - 1) {
+                        tvNumberItem.setBackgroundResource(R.drawable.bg_btn_selector_round_border_end);
+                    }
+                    if (i > 0 && i < count - 1) {
+                        tvNumberItem.setBackgroundResource(R.drawable.bg_btn_selector_round_border_center);
+                    }
+
+                    tvNumberItem.setGravity(Gravity.CENTER);
+                    tvNumberItem.setTag(entry);
+                    tvNumberItem.setOnClickListener(v -> {
+                        if (onActionListener != null) {
+                            onActionListener.onNumChange((TextView) v);
+                        }
+                    });
+
+                    // The entry value is cut to int before comparing, so 2.7 selects the button
+                    // labelled 2.
+                    tvNumberItem.setSelected(entry.getNum(i) == (int) entry.getValue());
+
+                    holder5.llCount.addView(tvNumberItem);
+                }
+                if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
+                    holder5.vIndicator.setVisibility(View.GONE);
+                } else {
+                    holder5.vIndicator.setVisibility(View.VISIBLE);
+                }
+                break;
+            default:
+                PriceViewHolder holder6 = null;
+                if (convertView == null) {
+                    holder6 = new PriceViewHolder();
+                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item, parent, false);
+                    holder6.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    holder6.tvPrice = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_price);
+                    holder6.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
+                    viewNewVg.setTag(holder6);
+                } else {
+                    holder6 = (PriceViewHolder) convertView.getTag();
+                    viewNewVg = convertView;
+                }
+                holder6.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                // A string value wins. Otherwise the number is formatted for its type and the
+                // currently selected city.
+                holder6.tvPrice.setText(entry.hasStringValue() ? entry.getString() : FormatterUtils.formatValue(entry.getValue(), entry.getType(), CityManager.getInstance().getSelectedCity()));
+                if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
+                    holder6.vIndicator.setVisibility(View.GONE);
+                } else {
+                    holder6.vIndicator.setVisibility(View.VISIBLE);
+                }
+                break;
+        }
+
+        return viewNewVg;
+    }
+
+    public void setOnActionListener(OnActionListener onActionListener) {
+        this.onActionListener = onActionListener;
+    }
+
+    /**
+     * Callbacks for user edits. Each receives the tapped view. The TariffEntry is in its plain
+     * tag, and for number and option buttons the chosen value is under R.id.tag_1.
+     */
+    public interface OnActionListener {
+        void onSwitchChange(CompoundButton buttonView, boolean isChecked);
+
+        void onNumChange(TextView v);
+
+        void onEnumChange(TextView v);
+    }
+
+
+    class SectionViewHolder {
+        TextView tvTitle;
+    }
+
+    class DescriptionViewHolder {
+        TextView tvTitle;
+        View vIndicator;
+    }
+
+    class BoolViewHolder {
+        TextView tvTitle;
+        SwitchCompat swBool;
+        View vIndicator;
+    }
+
+    class CountViewHolder {
+        TextView tvTitle;
+        LinearLayout llCount;
+        View vIndicator;
+    }
+
+    class EnumViewHolder {
+        TextView tvTitle;
+        LinearLayout llEnum;
+        View vIndicator;
+    }
+
+    class PriceViewHolder {
+        TextView tvTitle;
+        TextView tvPrice;
+        View vIndicator;
+    }
+}

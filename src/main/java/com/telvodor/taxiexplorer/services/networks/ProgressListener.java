@@ -1,0 +1,5 @@
+package com.telvodor.taxiexplorer.services.networks;
+
+public interface ProgressListener {
+  void update(long bytesRead, long contentLength, boolean done);
+}
