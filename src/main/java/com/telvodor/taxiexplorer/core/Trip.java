@@ -21,7 +21,7 @@ public class Trip implements Serializable {
     /**
      * coords is an ArrayList rather than a List, matching what getCoords returns.
      */
-    public native void init(String name, String copyright, double startTime, double endTime, double baseTime, double totalTime, double distance, ArrayList<TripCoord> coords);
+    public native void init(String name, String copyright, double startTime, double baseTime, double totalTime, double distance, double waitingTime, ArrayList<TripCoord> coords);
 
     public native void initFromLiveStorage(String name, double startTime, double endTime, ArrayList<LiveDataItem> items, boolean waiting);
 
@@ -43,9 +43,9 @@ public class Trip implements Serializable {
     public native String getCopyright();
     public native String getName();
     /**
-     * Takes no altitude, unlike addCoords, which takes lat, lon and alt.
+     * Starts an empty trip at startTime; baseTime is the week's start that tariff hours count from.
      */
-    public native void start(double lat, double lon);
+    public native void start(double startTime, double baseTime);
     public native void incrementCurrentTime(double deltaT);
     public native void setWaiting(boolean waiting);
 }

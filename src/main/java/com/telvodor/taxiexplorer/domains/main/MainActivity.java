@@ -551,10 +551,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             if (liveDataItems != null && !liveDataItems.isEmpty()) {
 
                 currentTrip = new Trip();
-                // Stored item times are in seconds, and multiplying by 1000 gives the milliseconds
-                // Date expects. The trip starts at the base time of the first stored item and ends
-                // now.
-                double startTimeTrip = TimeSpanType.getBaseTimeForDate(new Date(((long)(liveDataItems.get(0).time * 1000)))).getTime() / 1000;
+                // Stored item times are in seconds. The trip starts at the first stored item and
+                // ends now; the native side takes the week's base time from the start.
+                double startTimeTrip = liveDataItems.get(0).time;
                 double endTimeTrip = DateUtils.getCurrentDateTime().getTime() / 1000;
                 currentTrip.initFromLiveStorage(getString(R.string.text_live_route), startTimeTrip, endTimeTrip, liveDataItems, true);
 

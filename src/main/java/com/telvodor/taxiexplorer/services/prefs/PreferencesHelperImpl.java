@@ -7,6 +7,7 @@ import com.google.maps.GeoApiContext;
 import com.google.maps.OkHttpRequestHandler;
 import com.google.maps.model.DirectionsResult;
 import com.google.maps.model.TravelMode;
+import com.telvodor.taxiexplorer.ApiUrls;
 import com.telvodor.taxiexplorer.R;
 import com.telvodor.taxiexplorer.core.AffAction;
 import com.telvodor.taxiexplorer.core.City;
@@ -30,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
+
+import okhttp3.HttpUrl;
 
 import org.joda.time.DateTime;
 
@@ -221,7 +224,13 @@ public class PreferencesHelperImpl implements PreferencesHelper {
         return Flowable.fromCallable(() -> {
             // A new context is built for every request, so the limit of 3 queries per second
             // applies within one call, not across calls.
-            GeoApiContext.Builder builder = new GeoApiContext.Builder(new OkHttpRequestHandler.Builder());
+            OkHttpRequestHandler.Builder requestHandler = new OkHttpRequestHandler.Builder();
+            // Requests go to the Directions server that ApiUrls.DIRECTIONS_URL names.
+            HttpUrl directionsUrl = HttpUrl.get(ApiUrls.DIRECTIONS_URL);
+            requestHandler.okHttpClientBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(directionsUrl.scheme())
+                            .host(directionsUrl.host()).port(directionsUrl.port()).build()).build()));
+            GeoApiContext.Builder builder = new GeoApiContext.Builder(requestHandler);
             builder.queryRateLimit(3).apiKey(context.getString(R.string.google_api_key)).
                     connectTimeout(30, TimeUnit.SECONDS).
                     readTimeout(30, TimeUnit.SECONDS).

@@ -1,0 +1,30 @@
+package com.telvodor.taxiexplorer;
+
+/**
+ * The application class named in the manifest. getInstance() returns the running instance once
+ * onCreate has started.
+ */
+public final class MainApplication_
+    extends MainApplication
+{
+
+    private static MainApplication INSTANCE_;
+
+    public static MainApplication getInstance() {
+        return INSTANCE_;
+    }
+
+    public static void setForTesting(MainApplication application) {
+        INSTANCE_ = application;
+    }
+
+    @Override
+    public void onCreate() {
+        INSTANCE_ = this;
+        init_();
+        super.onCreate();
+    }
+
+    private void init_() {
+    }
+}
