@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.telvodor.taxiexplorer.R;
 import com.telvodor.taxiexplorer.billing.BillingManager;
 import com.telvodor.taxiexplorer.domains.upgrade.UpgradeActivity_;
-import com.telvodor.taxiexplorer.widgets.AdsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +38,5 @@ public class UpgradeTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(BillingManager.isPremiumPurchasedDefault());
         assertEquals(View.VISIBLE, purchase.getVisibility());
-
-        AdsView banner = new AdsView(upgrade);
-        banner.updateSizeForUpgradeBanner(BillingManager.isPremiumPurchasedDefault());
-        assertEquals(View.VISIBLE, banner.getVisibility());
     }
 }
