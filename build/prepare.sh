@@ -5,8 +5,8 @@ set -euo pipefail
 T=$1
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aars" "$T/generated-sources/r"
-mkdir -p "$T/aars" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+rm -rf "$T/aars" "$T/assets" "$T/generated-sources/r"
+mkdir -p "$T/aars" "$T/assets" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 
 # unpack <list file> <class folder>: classes of each AAR into the folder, resources kept apart
 unpack() {
@@ -21,6 +21,8 @@ unpack() {
             # unzip exits 11 on a jar that holds nothing but META-INF
             [ ! -f "$jar" ] || unzip -qq -o "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]
         done
+        # library assets join the app's, as the Android build merges them
+        [ "$2" != "$T/classes" ] || [ ! -d "$d/assets" ] || cp -r "$d/assets/." "$T/assets/"
         if [ "$2" = "$T/classes" ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
             pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
             # androidx core is here for PermissionsDispatcher's classes only; its attributes clash
@@ -37,11 +39,12 @@ RES_ARGS=()
 PACKAGES=""
 unpack "$T/aar-main.txt" "$T/classes"
 unpack "$T/aar-test.txt" "$T/test-classes"
+cp -r "$ROOT/src/main/assets/." "$T/assets/"
 
 aapt package -f -m --auto-add-overlay \
     -M "${MANIFEST:-$ROOT/src/main/AndroidManifest.xml}" \
     -S "$ROOT/src/main/res" "${RES_ARGS[@]}" \
-    -A "$ROOT/src/main/assets" \
+    -A "$T/assets" \
     -I "$FRAMEWORK" \
     -J "$T/generated-sources/r" \
     --extra-packages "$PACKAGES" \

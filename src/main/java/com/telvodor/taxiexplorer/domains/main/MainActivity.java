@@ -432,12 +432,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     public void onSelectCityClickListener(BottomSheetMenuDialog dialog) {
                         dialog.dismissAllowingStateLoss();
 
-                        // Clears the planned route before the live-trip check, so it is gone even
-                        // if the user then stays in the city.
-                        clearRouteAndEndpoints();
+                        // A running live ride is ended only if the user confirms; otherwise the
+                        // planned route is cleared first.
                         if (liveTripInProgress) {
                             showDialogAlertChangeCityInLiveProgress();
                         } else {
+                            clearRouteAndEndpoints();
                             CitiesActivity_.intent(MainActivity.this)
                                     .isReSelectedCity(true)
                                     .start();
@@ -619,6 +619,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void onMarkerDragEnd(Marker marker) {
                 endAnnotation = marker.getPosition();
+                Warehouse.getInstance().setStorageEndCoordinates(endAnnotation.latitude, endAnnotation.longitude);
                 requestRoute();
             }
         });
@@ -1667,11 +1668,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             List<Promo> freshPromos = new ArrayList<>();
             List<AffAction> allActions = new ArrayList<>();
 
-            // maxCount is the length of the longer filtered list. When both lists are empty the
-            // loop does not run and dataManager receives nothing.
-            int maxCount = Math.max(cityPromos.size(), cityActions.size());
+            // maxCount counts the entries of both filtered lists, so the service of every promo and
+            // every action is visited. When both lists are empty the loop does not run and
+            // dataManager receives nothing.
+            int maxCount = cityPromos.size() + cityActions.size();
 
-            // for each index, collect the promos and actions of the same service from that index on
+            // for each index, collect all the promos and actions of that entry's service
             for (int index = 0; index < maxCount; index++) {
                 allPromos.clear();
                 freshPromos.clear();
@@ -1679,14 +1681,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                 String serviceName;
 
-                if (cityPromos.size() > cityActions.size()) {
+                if (index < cityPromos.size()) {
                     serviceName = cityPromos.get(index).service;
                 } else {
-                    AffAction action = cityActions.get(index);
+                    AffAction action = cityActions.get(index - cityPromos.size());
                     serviceName = action.service;
                 }
 
-                for (int indexPromos = index; indexPromos < cityPromos.size(); indexPromos++) {
+                for (int indexPromos = 0; indexPromos < cityPromos.size(); indexPromos++) {
                     if (serviceName.equals(cityPromos.get(indexPromos).service)) {
                         allPromos.add(cityPromos.get(indexPromos));
                     }
@@ -1696,7 +1698,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     AffAction action = cityActions.get(index);
                 }
 
-                for (int indexActions = index; indexActions < cityActions.size(); indexActions++) {
+                for (int indexActions = 0; indexActions < cityActions.size(); indexActions++) {
                     if (serviceName.equals(cityActions.get(indexActions).service)) {
                         allActions.add(cityActions.get(indexActions));
                     }
