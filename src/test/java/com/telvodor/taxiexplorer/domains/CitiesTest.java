@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import com.telvodor.taxiexplorer.R;
 import com.telvodor.taxiexplorer.core.City;
 import com.telvodor.taxiexplorer.domains.cities.CitiesActivity_;
 import com.telvodor.taxiexplorer.domains.main.MainActivity_;
+import com.telvodor.taxiexplorer.domains.main.NotifyAboutSelectedCityDialog;
 import com.telvodor.taxiexplorer.domains.splash.SplashActivity_;
 
 import io.paperdb.Paper;
@@ -41,7 +44,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 and J3: the city list, its search, and choosing a city by a tap or by location. */
+/**
+ * J2 and J3: the city list, its search, and choosing a city by a tap or by location (with the
+ * map screen's notice of the chosen city).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CitiesTest {
 
@@ -139,6 +145,19 @@ public class CitiesTest {
         for (City city : MainApplication_.getInstance().getComponent().getDataManager().getAllCities()) {
             assertEquals(city.name, city.name.equals("Madrid"), city.isSelected());
         }
+
+        // The map screen opens with the notice of the chosen city: keep it, or select another.
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity_.class, map).setup().get();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment notice = (DialogFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NotifyAboutSelectedCityDialog).findFirst().get();
+        View dialog = notice.getDialog().getWindow().getDecorView();
+        assertEquals(main.getString(R.string.text_rates_in, "Madrid"),
+                ((TextView) dialog.findViewById(R.id.dialog_notify_tv_title)).getText().toString());
+        dialog.findViewById(R.id.dialog_notify_btn_1).performClick();
+        Intent another = shadowOf(main).getNextStartedActivity();
+        assertEquals(CitiesActivity_.class.getName(), another.getComponent().getClassName());
+        assertTrue(another.getBooleanExtra(CitiesActivity_.IS_RE_SELECTED_CITY_EXTRA, false));
     }
 
     /** The city list as the splash opens it. */
