@@ -14,10 +14,6 @@ public final class MainApplication_
         return INSTANCE_;
     }
 
-    public static void setForTesting(MainApplication application) {
-        INSTANCE_ = application;
-    }
-
     @Override
     public void onCreate() {
         INSTANCE_ = this;

@@ -13,10 +13,6 @@ public class RestErrorResponse {
 
     private String errorMessage;
 
-    public String getThread() {
-        return thread;
-    }
-
     public int getErrorCode() {
         return errorCode;
     }
