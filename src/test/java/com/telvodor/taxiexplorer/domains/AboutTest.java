@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.telvodor.taxiexplorer.R;
 import com.telvodor.taxiexplorer.domains.about.AboutActivity_;
@@ -24,13 +25,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the about screen opens the libraries page, which shows libraries.html. */
+/** J15: the about screen shows the version and opens the libraries page, which shows libraries.html. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
     @Test
     public void aboutOpensLibrariesPage() throws Exception {
         Activity about = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        assertEquals("Taxi Explorer 1.0", ((TextView) about.findViewById(R.id.activity_about_tv_version)).getText().toString());
         about.findViewById(R.id.activity_about_tv_libraries).performClick();
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(LibrariesActivity_.class.getName(), next.getComponent().getClassName());

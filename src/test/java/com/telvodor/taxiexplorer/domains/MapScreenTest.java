@@ -3,6 +3,7 @@ package com.telvodor.taxiexplorer.domains;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class MapScreenTest {
         // San Francisco: the promo for all of California and its Lyft offer.
         screen = open(city("San Francisco"));
         assertEquals(Arrays.asList("", "\u278A", "\u278A"), badges(screen.get()));
-        assertEquals(Arrays.asList("Offers", "Ride with Lyft"), bookingRows(screen.get(), service("Lyft")).subList(0, 2));
+        assertEquals(Arrays.asList("Offers", "Ride with Lyft Get the offer"), bookingRows(screen.get(), service("Lyft")).subList(0, 2));
         assertEquals(1, service("UberX").getPromoActionsCount());
         screen.pause().stop().destroy();
     }
@@ -146,17 +147,19 @@ public class MapScreenTest {
         return badges;
     }
 
-    /** Opens the service's detail screen, as the services list does, and returns its booking rows' titles. */
+    /** Opens the service's detail screen, as the services list does, and returns its booking rows' titles, each with its button's text. */
     private static List<String> bookingRows(MainActivity_ main, TaxiService service) {
         Intent intent = ServiceDetailActivity_.intent(main).taxiService(service).get();
         ActivityController<ServiceDetailActivity_> detail = Robolectric.buildActivity(ServiceDetailActivity_.class, intent).setup();
         shadowOf(getMainLooper()).idle();
         assertEquals("\u278A", ((TextView) detail.get().findViewById(R.id.activity_service_detail_tv_count)).getText().toString());
-        ListAdapter rows = ((ListView) detail.get().findViewById(R.id.fragment_booking_detail_lv_services)).getAdapter();
+        ListView list = detail.get().findViewById(R.id.fragment_booking_detail_lv_services);
+        ListAdapter rows = list.getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof ActionEntry) {
-                titles.add(((ActionEntry) rows.getItem(i)).title);
+                Button button = rows.getView(i, null, list).findViewById(R.id.layout_item_booking_item_btn_action);
+                titles.add(((ActionEntry) rows.getItem(i)).title + (button == null ? "" : " " + button.getText()));
             }
         }
         detail.pause().stop().destroy();

@@ -102,12 +102,7 @@ public class ServiceDetailTest {
         ListView list = uber.findViewById(R.id.fragment_booking_detail_lv_services);
         assertEquals("https://m.uber.com", tap(uber, row(list, "\u272a")).getDataString());
 
-        ResolveInfo lyftApp = new ResolveInfo();
-        lyftApp.activityInfo = new ActivityInfo();
-        lyftApp.activityInfo.packageName = "me.lyft.android";
-        lyftApp.activityInfo.name = "me.lyft.android.MainActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lyft://")), lyftApp);
+        installApp("lyft://", "me.lyft.android");
         TaxiService lyftPlus = dataManager.getTaxiServicesByTrip(trip, false).get("lyft").get(1);
         Activity lyft = open(lyftPlus, trip);
         lyft.findViewById(R.id.activity_service_detail_tv_booking).performClick();
@@ -116,6 +111,15 @@ public class ServiceDetailTest {
         assertEquals("lyft://ridetype?id=lyft_plus&pickup[latitude]=40.712800&pickup[longitude]=-74.006000"
                         + "&destination[latitude]=40.783100&destination[longitude]=-73.971200",
                 tap(lyft, row(list, "\u272a")).getDataString());
+
+        installApp("olacabs://", "com.olacabs.customer");
+        trip = trip(19.076, 72.8777, 19.1, 72.9, 4000, 900);
+        Activity ola = open(selectCity(6).getTaxiServicesByTrip(trip, false).get("ola").get(0), trip);
+        ola.findViewById(R.id.activity_service_detail_tv_booking).performClick();
+        shadowOf(getMainLooper()).idle();
+        list = ola.findViewById(R.id.fragment_booking_detail_lv_services);
+        assertEquals("olacabs://app/launch?lat=19.076000&lng=72.877700&drop_lat=19.100000&drop_lng=72.900000",
+                tap(ola, row(list, "\u272a")).getDataString());
     }
 
     @Test
@@ -144,6 +148,16 @@ public class ServiceDetailTest {
             }
         }
         return dataManager;
+    }
+
+    /** Makes an app that opens the scheme's links known to the package manager. */
+    private static void installApp(String scheme, String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".MainActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme)), app);
     }
 
     /** A route on Wednesday 17 July 2024 at 11:00, built as MainActivity.addPolyline builds it. */

@@ -120,6 +120,7 @@ public class ServicesTest {
         trip.incrementCurrentTime(60);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(groups(list).contains("uber: UberX $ 19.65"));
+        assertEquals("$ 19.65", drawnPrice(list, "UberX"));
         assertEquals("5.00 mi. 19:00 min 3:00 min", footer(list));
 
         ListView rows = list.getWrappedList();
@@ -170,6 +171,19 @@ public class ServicesTest {
         }
         groups.add(group.toString());
         return groups;
+    }
+
+    /** The price that the list's row of the service shows on screen. */
+    private static String drawnPrice(StickyListHeadersListView list, String name) {
+        ListView rows = list.getWrappedList();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.findViewById(R.id.layout_item_service_item_tv_title) != null
+                    && name.equals(text(row, R.id.layout_item_service_item_tv_title))) {
+                return text(row, R.id.layout_item_service_item_tv_price);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static String footer(StickyListHeadersListView list) {

@@ -43,18 +43,15 @@ public class AboutActivity extends BaseActivity {
         setTitle(getString(R.string.text_title_about));
         getCustomToolBar().setNavigationIcon(R.drawable.ic_back);
 
-        String versionName = getVersionName();
-        tvVersion.setText(versionName.isEmpty() ? getString(R.string.app_name)
-                : String.format("%s %s", getString(R.string.app_name), versionName));
+        tvVersion.setText(String.format("%s %s", getString(R.string.app_name), getVersionName()));
     }
 
     /**
-     * The manifest's versionName, or an empty string when there is none.
+     * The manifest's versionName.
      */
     private String getVersionName() {
         try {
-            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            return versionName != null ? versionName : "";
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

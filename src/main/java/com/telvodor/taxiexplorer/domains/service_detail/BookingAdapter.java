@@ -120,7 +120,8 @@ public class BookingAdapter extends BaseAdapter implements PinnedSectionListView
 
         // action button
         if (holder.btnAction != null) {
-            String buttonText = buttonTextForActionType(actionEntry.type);
+            String buttonText = actionEntry.type == ActionEntry.ActionEntryType.taeAff
+                    ? actionEntry.button : buttonTextForActionType(actionEntry.type);
             holder.btnAction.setText(buttonText);
             // A new lambda replaces the recycled row's old one and captures this row's entry. The
             // listener is read at click time, so a listener set later still takes effect.
@@ -176,7 +177,8 @@ public class BookingAdapter extends BaseAdapter implements PinnedSectionListView
     }
 
     private String buttonTextForActionType(ActionEntry.ActionEntryType actionEntryType) {
-        // taeUnknown, taeAff and the other unlisted types get empty button text.
+        // taeUnknown and the other unlisted types get empty button text; taeAff rows show the
+        // entry's own button text instead.
         String buttonText = "";
         switch (actionEntryType) {
             case taeWeb:

@@ -251,14 +251,7 @@ public class BookingFragment extends BaseFragment {
                 String startCoordString = String.format(Locale.US, "lat=%f&lng=%f", startCoord.lat, startCoord.lon);
                 String endCoordString = String.format(Locale.US, "drop_lat=%f&drop_lng=%f", endCoord.lat, endCoord.lon);
 
-                stopsJson = String.format("%s%s%%%s", utmPart, startCoordString, endCoordString);
-
-                try {
-                    stopsJson = URLEncoder.encode(stopsJson, "UTF-8");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    stopsJson = "";
-                }
+                stopsJson = String.format("%s%s&%s", utmPart, startCoordString, endCoordString);
             }
 
             urlString = String.format("olacabs://app/launch%s", stopsJson);

@@ -76,11 +76,9 @@ public class ServicesActivity extends BaseActivity {
         tvTotalTime = (TextView) footerView.findViewById(R.id.layout_item_service_footer_tv_total_time);
         tvWaitingTime = (TextView) footerView.findViewById(R.id.layout_item_service_footer_tv_waiting_time);
         stickyListHeadersListView.addFooterView(footerView);
-        // Builds servicesAdapter, so it must run before setAdapter below, which would otherwise
-        // receive null.
+        // Builds servicesAdapter and hands it to the list.
         updateUI();
 
-        stickyListHeadersListView.setAdapter(servicesAdapter);
         // Starts the refresh loop; onDestroy removes the callback so the runnable stops
         // rescheduling itself once the activity is gone.
         uiHandler.postDelayed(runnableUpdateUI, 1000);
@@ -106,6 +104,10 @@ public class ServicesActivity extends BaseActivity {
         // The map is fetched again on every refresh and replaces any map passed in as an extra.
         hashMap = dataManager.getTaxiServicesByTrip(trip, false);
         servicesAdapter = new ServicesAdapter(this, hashMap, trip);
+        // The list shows the new adapter, so its rows are priced anew; it keeps its scroll position.
+        int firstVisiblePosition = stickyListHeadersListView.getFirstVisiblePosition();
+        stickyListHeadersListView.setAdapter(servicesAdapter);
+        stickyListHeadersListView.setSelection(firstVisiblePosition);
         // The listener reads servicesAdapter when a row is clicked, not when it is registered.
         stickyListHeadersListView.setOnItemClickListener((parent, view, position, id) -> {
             try {
@@ -127,7 +129,7 @@ public class ServicesActivity extends BaseActivity {
 
     }
 
-    // Refreshes the trip footer every second while the activity is alive
+    // Refreshes the rows and the trip footer every second while the activity is alive
     private Runnable runnableUpdateUI = new Runnable() {
         @Override
         public void run() {
