@@ -38,13 +38,14 @@ public class PromoManager {
     }
 
     /**
-     * The first caller's Activity is kept for the life of the process. Later arguments are
-     * ignored.
+     * Each caller's Activity replaces the one before, so a fetch binds its listener to the
+     * activity that asked for it.
      */
     public static PromoManager getInstance(Activity activity) {
         if (instance == null) {
             instance = new PromoManager(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 

@@ -94,7 +94,7 @@ public class AnimationUtils {
         animate.setDuration(300);
         animate.setFillAfter(true);
         view.startAnimation(animate);
-        view.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.VISIBLE);
     }
 
     public static void showSlideToLeft(View view) {
@@ -107,7 +107,7 @@ public class AnimationUtils {
         animate.setDuration(300);
         animate.setFillAfter(true);
         view.startAnimation(animate);
-        view.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -122,7 +122,7 @@ public class AnimationUtils {
         animate.setDuration(300);
         animate.setFillAfter(true);
         view.startAnimation(animate);
-        view.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.VISIBLE);
     }
 
     public static void showSlideToTop(View view) {
@@ -134,6 +134,6 @@ public class AnimationUtils {
         animate.setDuration(300);
         animate.setFillAfter(true);
         view.startAnimation(animate);
-        view.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.VISIBLE);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -63,8 +64,8 @@ public class AppUtils {
     private static final int MAX_COUNT_RELOAD_LAYOUT_ORIENTATION = 100;
     private static Context context;
     /**
-     * Listeners are only ever appended; stopOrientationEventListener leaves them here, so the next
-     * event listener notifies every earlier one too.
+     * setTransparentBar clears the listeners of earlier screens; stopOrientationEventListener
+     * leaves them here, so the next event listener notifies every earlier one too.
      */
     private static List<OnScreenRotationDetectListener> onScreenRotationDetectListeners;
     private static OrientationEventListener orientationEventListener;
@@ -142,14 +143,12 @@ public class AppUtils {
             throw new NullPointerException("AppUtils.init before use");
         }
 
-        try {
-            InputStream inputStream = context.getAssets().open(fileName);
-            // The copy keeps the asset's name and overwrites any earlier copy. Missing parent
-            // folders under the cache dir are not created, so a name with subfolders ends in
-            // IOException and null.
-            File outFile = new File(context.getCacheDir(), fileName);
-
-            OutputStream output = new FileOutputStream(outFile);
+        // The copy keeps the asset's name and overwrites any earlier copy. Missing parent
+        // folders under the cache dir are not created, so a name with subfolders ends in
+        // IOException and null. Both streams are closed on every path.
+        File outFile = new File(context.getCacheDir(), fileName);
+        try (InputStream inputStream = context.getAssets().open(fileName);
+             OutputStream output = new FileOutputStream(outFile)) {
 
             // Copies in 1 KB chunks until read returns -1 at the end of the stream.
             byte[] buffer = new byte[1024];
@@ -157,10 +156,6 @@ public class AppUtils {
             while ((length = inputStream.read(buffer)) != -1) {
                 output.write(buffer, 0, length);
             }
-
-            //Close your streams
-            inputStream.close();
-            output.close();
 
             return outFile.getPath();
         } catch (IOException e) {
@@ -176,9 +171,8 @@ public class AppUtils {
             throw new NullPointerException("AppUtils.init before use");
         }
 
-        try {
-            // A serviceName "x" opens "services/x.png".
-            InputStream inputStream = context.getAssets().open(String.format("services/%s.png", serviceName));
+        // A serviceName "x" opens "services/x.png"; the stream is closed after decoding.
+        try (InputStream inputStream = context.getAssets().open(String.format("services/%s.png", serviceName))) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_8888 keeps the alpha channel at 4 bytes per pixel. decodeStream returns null
             // for undecodable data.
@@ -213,10 +207,16 @@ public class AppUtils {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
+        // A new screen's bars replace the rotation listeners of the screens before it, so those
+        // are not kept alive; a rotation recreates them anyway.
+        if (onScreenRotationDetectListeners != null) {
+            onScreenRotationDetectListeners.clear();
+        }
+
         ViewGroup group = (ViewGroup) activity.findViewById(android.R.id.content);
-        // Index 0 is the activity's own layout. The first bar added by an earlier call sits at
-        // index 1 and is removed here; only that one child is removed.
-        if (group.getChildCount() > 1) {
+        // Index 0 is the activity's own layout. The bars added by an earlier call sit from index 1
+        // on and are removed here.
+        while (group.getChildCount() > 1) {
             group.removeViewAt(1);
         }
         // Colored bar views are added only from Marshmallow on; Lollipop and Lollipop MR1 get the
@@ -322,7 +322,10 @@ public class AppUtils {
                 ? new int[]{android.R.attr.actionBarSize}
                 : new int[]{R.attr.actionBarSize};
         // Returns -1 when the theme defines no action bar size.
-        return context.obtainStyledAttributes(attr).getDimensionPixelSize(0, -1);
+        TypedArray typedArray = context.obtainStyledAttributes(attr);
+        int height = typedArray.getDimensionPixelSize(0, -1);
+        typedArray.recycle();
+        return height;
     }
 
     /**

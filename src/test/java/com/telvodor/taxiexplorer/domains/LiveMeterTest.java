@@ -59,8 +59,13 @@ public class LiveMeterTest {
         ActivityController<MainActivity_> screen = open(city("New York"));
         MainActivity_ main = screen.get();
         click(main, R.id.activity_main_tv_mode_live_meter);
+        // Restarted before a ride starts: live mode comes back with no ride running.
+        screen.pause().stop().destroy();
+        screen = start();
+        main = screen.get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_ll_live_meter).getVisibility());
         fix(40.7128, -74.0060);
+        assertNull(Warehouse.getInstance().getLastLiveCoord());
         click(main, R.id.activity_main_tv_live_meter_start_end);
         assertEquals(main.getString(R.string.text_mode_end_ride), text(main, R.id.activity_main_tv_live_meter_start_end));
 
@@ -99,11 +104,21 @@ public class LiveMeterTest {
         assertEquals(1, (int) Paper.book().read(TripStatistics.LIVE_TRIPS_TOTAL_COUNT_KEY, 0));
         assertEquals(40.7155, Warehouse.getInstance().getStorageEndCoordinates().lat, 1e-9);
 
+        // The ended ride does not resume after a restart.
+        screen.pause().stop().destroy();
+        screen = start();
+        main = screen.get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_ll_live_meter).getVisibility());
+        assertEquals(main.getString(R.string.text_mode_start_ride), text(main, R.id.activity_main_tv_live_meter_start_end));
+
         click(main, R.id.activity_main_tv_exit_live_meter);
         assertEquals(View.GONE, main.findViewById(R.id.activity_main_ll_live_meter).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_ll_ride).getVisibility());
         assertTrue(path(map(main)).isEmpty());
         assertNull(Warehouse.getInstance().getLiveModeState());
+        // The trip panel slides back in.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_ll_start_end).getVisibility());
         screen.pause().stop().destroy();
     }
 

@@ -56,6 +56,8 @@ public class ServiceDetailTest {
                 "Options", "Airport supplement", "Large luggage 0 1 2 3", "Tip None 10% 15% 20%"), rows(list));
 
         ((CompoundButton) row(list, "Airport supplement").findViewById(R.id.layout_item_tariff_item_sw_on_off)).performClick();
+        // A layout pass right after the tap, before queued work runs, meets the added fare line.
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
         shadowOf(getMainLooper()).idle();
         assertTrue(rows(list).containsAll(Arrays.asList("Airport supplement 5.50 €", "Total 22.52 €")));
         assertTrue(((CompoundButton) row(list, "Airport supplement").findViewById(R.id.layout_item_tariff_item_sw_on_off)).isChecked());

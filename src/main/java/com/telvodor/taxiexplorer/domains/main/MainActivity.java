@@ -536,9 +536,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
 
         // A stored live-mode state means the screen was left in live-meter mode. That mode is
-        // restored, and if live items were stored, the ride resumes with its timer.
+        // restored, and if live items were stored (only a running ride keeps them), the ride
+        // resumes with its timer.
         if ((Warehouse.getInstance().getLiveModeState()) != null) {
-            liveTripInProgress = true;
             // With no location provider, restoreModeLiveMeter has already left live mode.
             // Returning here also skips the marker restore, the map listeners, the taxi service
             // list and the promo fetch below.
@@ -549,6 +549,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             //restore the live trip from the stored live data items
             ArrayList<LiveDataItem> liveDataItems = Warehouse.getInstance().getLiveDataItems();
             if (liveDataItems != null && !liveDataItems.isEmpty()) {
+                liveTripInProgress = true;
 
                 currentTrip = new Trip();
                 // Stored item times are in seconds. The trip starts at the first stored item and
@@ -828,6 +829,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             tvLiveMeterStartEnd.setText(getString(R.string.text_mode_start_ride));
             liveTripInProgress = false;
 
+            // The ended ride's live items are dropped, so a restart does not resume it.
+            Warehouse.getInstance().resetLiveModeState();
             Warehouse.getInstance().setLiveModeState(0);
             AppLocationProvider.with(this).location(locationProvider).stop();
 
@@ -886,13 +889,13 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
 
     private void destroyTimer() {
-        // Acts only when both a timer and a task exist. A cancelled java.util.Timer cannot
-        // schedule again, which is why every start path creates a new Timer after calling this.
-        if (timer != null && updateTimer != null) {
-            updateTimer.cancel();
+        // Cancels the task, if any, and the timer with its thread. A cancelled java.util.Timer
+        // cannot schedule again, which is why every start path creates a new Timer after
+        // calling this.
+        if (timer != null) {
+            destroyTimeTask();
             timer.cancel();
             timer.purge();
-            updateTimer = null;
             timer = null;
         }
     }
@@ -909,12 +912,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public void run() {
                 AppLogger.i("onTimer", "");
-                if (liveTripInProgress && currentTrip != null) {
+                // Read once, as the main thread may replace or clear currentTrip meanwhile.
+                Trip trip = currentTrip;
+                if (liveTripInProgress && trip != null) {
                     // getTime() / 1000 is long division, so the fraction is dropped before
                     // widening to double: 1234567 ms gives 1234.0 s. The same whole-second
                     // rounding applies wherever this class turns milliseconds into seconds.
                     double currentTime = DateUtils.getCurrentDateTime().getTime() / 1000;
-                    double delta = currentTime - currentTrip.getEndTime();
+                    double delta = currentTime - trip.getEndTime();
 
                     AppLogger.i("MapsViewController onTimer: %.2f, delta: %.2f", currentTime, delta);
 
@@ -925,12 +930,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                         delta = 1;
                     }
 
-                    currentTrip.incrementCurrentTime(delta);
+                    trip.incrementCurrentTime(delta);
 
-                    currentTrip.getDistance();
+                    trip.getDistance();
                     // This runs on the Timer thread. updateTaxiServices is @UiThread, so its view
                     // work runs on the main thread.
-                    updateTaxiServices(currentTrip, false);
+                    updateTaxiServices(trip, false);
                 }
             }
         };
@@ -1374,7 +1379,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
                     .build(this);
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (Exception e) {
-
+            AppLogger.e(e, "gotoGooglePlace :: exception");
         }
     }
 

@@ -81,7 +81,8 @@ public class BookingFragment extends BaseFragment {
         // receives its own index.
         headerListView.addHeaderView(paddingView);
 
-        this.bookingAdapter = new BookingAdapter(getContext(), bookingMenuItems);
+        // A null list is handed on empty, as the list counts its rows when the adapter is set.
+        this.bookingAdapter = new BookingAdapter(getContext(), bookingMenuItems != null ? bookingMenuItems : new ArrayList<>());
         this.bookingAdapter.setOnActionListener(actionEntry -> onActionButtonPerform(actionEntry));
         this.headerListView.setAdapter(this.bookingAdapter);
     }

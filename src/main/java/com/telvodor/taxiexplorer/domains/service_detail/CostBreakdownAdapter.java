@@ -56,13 +56,14 @@ public class CostBreakdownAdapter extends BaseAdapter implements PinnedSectionLi
         final int top = (v == null) ? 0 : v.getTop();
 
         this.entries = aDataLst;
+        // The list is told at once, so no layout pass or touch sees the new count unannounced.
+        notifyDataSetChanged();
 
-        // Notify and restore run together in a later message, so the restored position applies to
-        // the new data set.
+        // The restore runs in a later message, so the restored position applies to the new data
+        // set.
         listView.post(new Runnable() {
             @Override
             public void run() {
-                notifyDataSetChanged();
                 // restore previous position
                 listView.setSelectionFromTop(index, top);
             }

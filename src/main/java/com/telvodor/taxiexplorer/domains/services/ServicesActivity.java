@@ -116,7 +116,7 @@ public class ServicesActivity extends BaseActivity {
                 // The result comes back through onResult under REQUEST_SERVICE_DETAIL_CODE.
                 ServiceDetailActivity_.intent(ServicesActivity.this).taxiService(taxiService).trip(trip).startForResult(REQUEST_SERVICE_DETAIL_CODE);
             } catch (Exception e) {
-
+                AppLogger.e(e, "onItemClick :: exception");
             }
         });
     }

@@ -27,4 +27,11 @@ public class SplashActivity extends AppCompatActivity {
             finish();
         }, 3000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed before the delay, as by Back, does not open the cities screen.
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
