@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app starts as Android starts it, and the splash hands over to the city list. */
+/** The app starts as Android starts it, and the splash hands over to the city list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the about screen shows the version and opens the libraries page, which shows libraries.html. */
+/** The about screen shows the version and opens the libraries page, which shows libraries.html. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

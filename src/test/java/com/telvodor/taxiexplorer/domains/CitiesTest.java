@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 and J3: the city list, its search, and choosing a city by a tap or by location (with the
- * map screen's notice of the chosen city).
+ * The city list, its search, and choosing a city by a tap or by location (with the map screen's
+ * notice of the chosen city).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CitiesTest {

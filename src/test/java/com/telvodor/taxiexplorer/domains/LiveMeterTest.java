@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the live meter records a ride from location fixes, survives a restart, and can be left. */
+/** The live meter records a ride from location fixes, survives a restart, and can be left. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeterTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

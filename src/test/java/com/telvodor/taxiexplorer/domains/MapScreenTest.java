@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 promotions and offers, J14 the main menu and J16 the rating prompt of the map screen. */
+/** Promotions and offers, the main menu and the rating prompt of the map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 and J6: a trip set on the map screen, its route from the Directions stand-in, and its time. */
+/** A trip set on the map screen, its route from the Directions stand-in, and its time. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTripTest {
 

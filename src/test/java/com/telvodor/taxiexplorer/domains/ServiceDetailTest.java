@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 cost breakdown, J10 tariff and J11 booking tabs of the service detail screen. */
+/** The cost breakdown, tariff and booking tabs of the service detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailTest {
 

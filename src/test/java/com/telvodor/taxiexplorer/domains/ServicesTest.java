@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the map screen's services panel; J8: the services list of a trip. */
+/** The map screen's services panel and the services list of a trip. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the upgrade screen shows the product's price; a purchase attempt leaves the user free. */
+/** The upgrade screen shows the product's price; a purchase attempt leaves the user free. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 

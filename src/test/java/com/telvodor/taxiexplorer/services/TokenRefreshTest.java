@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: DataManager.refreshToken through the network layer against the stand-in back-end. */
+/** DataManager.refreshToken through the network layer against the stand-in back-end. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
 
