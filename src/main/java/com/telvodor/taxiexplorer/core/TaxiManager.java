@@ -20,14 +20,14 @@ public class TaxiManager {
 
     public native void initialize();
 
-    public native boolean loadServices(City city, String citiesDataPath, String metersUnits );
+    public native boolean loadServices(City city, String servicesFilePath, String tariffsFilePath );
     public native void destroy();
 
     public native int getServicesCount();
     public native TaxiService getService(int index);
     public native void clearAllServices();
     public native void resetServices();
-    public native void addPromoAndAffActions(String city, List<Promo> promos, List<AffAction> affActions);
+    public native void addPromoAndAffActions(String serviceName, List<Promo> promos, List<AffAction> affActions);
 
     /**
      * These are static, so they work from the service (and trip) alone, without a TaxiManager

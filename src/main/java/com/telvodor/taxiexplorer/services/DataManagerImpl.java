@@ -111,8 +111,8 @@ public class DataManagerImpl implements DataManager {
     }
 
     @Override
-    public void addPromoAndAffActions(String city, List<Promo> promos, List<AffAction> actions) {
-        preferencesHelper.addPromoAndAffActions(city, promos, actions);
+    public void addPromoAndAffActions(String serviceName, List<Promo> promos, List<AffAction> actions) {
+        preferencesHelper.addPromoAndAffActions(serviceName, promos, actions);
     }
 
 }

@@ -41,7 +41,7 @@ public interface PreferencesHelper {
 
     TaxiService entryUpdated(TaxiService service, Trip trip, TariffEntry entry);
 
-    void addPromoAndAffActions(String serviceId, List<Promo> promos, List<AffAction> affiliates);
+    void addPromoAndAffActions(String serviceName, List<Promo> promos, List<AffAction> affiliates);
 
     Flowable<DirectionsResult> getDirectionsDetails(String src, String dest, TravelMode mode);
 }

@@ -213,8 +213,8 @@ public class PreferencesHelperImpl implements PreferencesHelper {
     }
 
     @Override
-    public void addPromoAndAffActions(String serviceId, List<Promo> promos, List<AffAction> affiliates) {
-        taxiManager.addPromoAndAffActions(serviceId, promos, affiliates);
+    public void addPromoAndAffActions(String serviceName, List<Promo> promos, List<AffAction> affiliates) {
+        taxiManager.addPromoAndAffActions(serviceName, promos, affiliates);
     }
 
     @Override
