@@ -71,10 +71,10 @@ public class AppUtils {
     private static OrientationEventListener orientationEventListener;
 
     /**
-     * Receives the display's current Surface.ROTATION_* value, not a previous one.
+     * Receives the display's current Surface.ROTATION_* value.
      */
     public interface OnScreenRotationDetectListener {
-        void onScreenRotation(int oldRotation);
+        void onScreenRotation(int rotation);
     }
 
     private AppUtils() {
@@ -238,9 +238,9 @@ public class AppUtils {
             bar2.setBackgroundColor(bottomBarColor);
             // Runs on every sensor event. ROTATION_180 counts as PORTRAIT, 90 as LANDSCAPE_LEFT
             // and 270 as LANDSCAPE_RIGHT.
-            getScreenRotationOnPhone(oldRotation -> {
+            getScreenRotationOnPhone(rotation -> {
                 Orientation newRotation = Orientation.PORTRAIT;
-                switch (oldRotation) {
+                switch (rotation) {
                     case Surface.ROTATION_0:
                         newRotation = Orientation.PORTRAIT;
                         break;
@@ -345,10 +345,10 @@ public class AppUtils {
         stopOrientationEventListener();
         orientationEventListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int orientation) {
 
-                // Forwards the display rotation rather than the sensor angle arg0; any other value
-                // reaches no listener.
+                // Forwards the display rotation rather than the sensor angle orientation; any other
+                // value reaches no listener.
                 switch (windowManager.getDefaultDisplay().getRotation()) {
                     case Surface.ROTATION_0:
                         for (OnScreenRotationDetectListener onScreenRotationDetectListener : onScreenRotationDetectListeners)
@@ -451,9 +451,9 @@ public class AppUtils {
      */
     public static void setMarginOrientation(View view) {
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            getScreenRotationOnPhone(oldRotation -> {
+            getScreenRotationOnPhone(rotation -> {
                 Orientation newRotation = Orientation.PORTRAIT;
-                switch (oldRotation) {
+                switch (rotation) {
                     case Surface.ROTATION_0:
                         newRotation = Orientation.PORTRAIT;
                         break;

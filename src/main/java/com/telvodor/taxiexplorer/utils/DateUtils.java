@@ -11,9 +11,9 @@ public class DateUtils {
      * instant. UTC to a fixed UTC+2 adds 7,200,000 ms.
      */
     public static Date convertTimeZone(Date date, TimeZone timeZoneFrom, TimeZone timeZoneTo) {
-        long dt2 = getTimeZoneUTCAndDSTOffset(date, timeZoneFrom);
-        long dt1 = getTimeZoneUTCAndDSTOffset(date, timeZoneTo);
-        return new Date(date.getTime() + (dt1 - dt2));
+        long offsetFrom = getTimeZoneUTCAndDSTOffset(date, timeZoneFrom);
+        long offsetTo = getTimeZoneUTCAndDSTOffset(date, timeZoneTo);
+        return new Date(date.getTime() + (offsetTo - offsetFrom));
     }
 
     private static long getTimeZoneUTCAndDSTOffset(Date date, TimeZone timeZone) {
