@@ -122,64 +122,64 @@ public class CostBreakdownAdapter extends BaseAdapter implements PinnedSectionLi
         final TariffEntry entry = getItem(position);
 
         TariffEntry.TariffEntryType tempType = TariffEntry.TariffEntryType.fromInteger(getItemViewType(position));
-        View viewNewVg = null;
+        View rowView = null;
         switch (tempType) {
             case jteSection:
-                SectionViewHolder holder1 = null;
+                SectionViewHolder sectionHolder = null;
                 if (convertView == null) {
-                    holder1 = new SectionViewHolder();
-                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_header, parent, false);
-                    holder1.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_header_tv_title);
-                    viewNewVg.setTag(holder1);
+                    sectionHolder = new SectionViewHolder();
+                    rowView = inflater.inflate(R.layout.layout_item_tariff_header, parent, false);
+                    sectionHolder.tvTitle = rowView.findViewById(R.id.layout_item_tariff_header_tv_title);
+                    rowView.setTag(sectionHolder);
                 } else {
-                    holder1 = (SectionViewHolder) convertView.getTag();
-                    viewNewVg = convertView;
+                    sectionHolder = (SectionViewHolder) convertView.getTag();
+                    rowView = convertView;
                 }
                 // The title falls back to the raw string when the display name is null or empty.
-                holder1.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                sectionHolder.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
                 break;
             case jteDescription:
-                DescriptionViewHolder holder0 = null;
+                DescriptionViewHolder descriptionHolder = null;
                 if (convertView == null) {
-                    holder0 = new DescriptionViewHolder();
-                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item_description, parent, false);
-                    holder0.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
-                    holder0.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
+                    descriptionHolder = new DescriptionViewHolder();
+                    rowView = inflater.inflate(R.layout.layout_item_tariff_item_description, parent, false);
+                    descriptionHolder.tvTitle = rowView.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    descriptionHolder.vIndicator = rowView.findViewById(R.id.layout_item_tariff_item_v_indicator);
 
-                    viewNewVg.setTag(holder0);
+                    rowView.setTag(descriptionHolder);
                 } else {
-                    holder0 = (DescriptionViewHolder) convertView.getTag();
-                    viewNewVg = convertView;
+                    descriptionHolder = (DescriptionViewHolder) convertView.getTag();
+                    rowView = convertView;
                 }
-                holder0.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                descriptionHolder.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
                 // The divider indicator is hidden when the next row starts a section or this is
                 // the last row. With rows [section, price, price, section, price] it shows on row
                 // 1 and is hidden on rows 2 and 4.
                 if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
-                    holder0.vIndicator.setVisibility(View.GONE);
+                    descriptionHolder.vIndicator.setVisibility(View.GONE);
                 } else {
-                    holder0.vIndicator.setVisibility(View.VISIBLE);
+                    descriptionHolder.vIndicator.setVisibility(View.VISIBLE);
                 }
                 break;
             case jteUserInputEnum:
-                EnumViewHolder holder = null;
+                EnumViewHolder enumHolder = null;
                 if (convertView == null) {
-                    holder = new EnumViewHolder();
-                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item_enum, parent, false);
-                    holder.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
-                    holder.llEnum = viewNewVg.findViewById(R.id.layout_item_tariff_item_ll_enum);
-                    holder.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
-                    viewNewVg.setTag(holder);
+                    enumHolder = new EnumViewHolder();
+                    rowView = inflater.inflate(R.layout.layout_item_tariff_item_enum, parent, false);
+                    enumHolder.tvTitle = rowView.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    enumHolder.llEnum = rowView.findViewById(R.id.layout_item_tariff_item_ll_enum);
+                    enumHolder.vIndicator = rowView.findViewById(R.id.layout_item_tariff_item_v_indicator);
+                    rowView.setTag(enumHolder);
                 } else {
-                    holder = (EnumViewHolder) convertView.getTag();
-                    viewNewVg = convertView;
+                    enumHolder = (EnumViewHolder) convertView.getTag();
+                    rowView = convertView;
                 }
-                holder.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                enumHolder.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
                 int enumCount = entry.getEnumCount();
 
                 // Option buttons are rebuilt on every bind because a recycled row may still hold
                 // the buttons of another entry with a different count.
-                holder.llEnum.removeAllViews();
+                enumHolder.llEnum.removeAllViews();
                 for (int i = 0; i < enumCount; i++) {
                     TextView tvEnumItem = new TextView(context);
                     tvEnumItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -218,39 +218,39 @@ public class CostBreakdownAdapter extends BaseAdapter implements PinnedSectionLi
                     // The option whose value equals the entry's current value is shown selected.
                     tvEnumItem.setSelected(entry.getEnumValue(i) == entry.getValue());
 
-                    holder.llEnum.addView(tvEnumItem);
+                    enumHolder.llEnum.addView(tvEnumItem);
                 }
                 if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
-                    holder.vIndicator.setVisibility(View.GONE);
+                    enumHolder.vIndicator.setVisibility(View.GONE);
                 } else {
-                    holder.vIndicator.setVisibility(View.VISIBLE);
+                    enumHolder.vIndicator.setVisibility(View.VISIBLE);
                 }
                 break;
             case jteUserInputBool:
-                BoolViewHolder holder4 = null;
+                BoolViewHolder boolHolder = null;
                 if (convertView == null) {
-                    holder4 = new BoolViewHolder();
-                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item_bool, parent, false);
-                    holder4.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
-                    holder4.swBool = viewNewVg.findViewById(R.id.layout_item_tariff_item_sw_on_off);
-                    holder4.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
+                    boolHolder = new BoolViewHolder();
+                    rowView = inflater.inflate(R.layout.layout_item_tariff_item_bool, parent, false);
+                    boolHolder.tvTitle = rowView.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    boolHolder.swBool = rowView.findViewById(R.id.layout_item_tariff_item_sw_on_off);
+                    boolHolder.vIndicator = rowView.findViewById(R.id.layout_item_tariff_item_v_indicator);
 
-                    viewNewVg.setTag(holder4);
+                    rowView.setTag(boolHolder);
                 } else {
-                    holder4 = (BoolViewHolder) convertView.getTag();
-                    viewNewVg = convertView;
+                    boolHolder = (BoolViewHolder) convertView.getTag();
+                    rowView = convertView;
                 }
-                holder4.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                boolHolder.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
 
                 // The old listener is removed before setChecked, so binding a recycled switch does
                 // not report a change the user never made.
-                holder4.swBool.setOnCheckedChangeListener(null);
+                boolHolder.swBool.setOnCheckedChangeListener(null);
                 // Any value above 0 counts as on. onSwitchChange writes back 1 or 0.
-                holder4.swBool.setChecked(entry.getValue() > 0);
+                boolHolder.swBool.setChecked(entry.getValue() > 0);
                 // The tag is set before the new listener, so onSwitchChange always receives this
                 // row's entry.
-                holder4.swBool.setTag(entry);
-                holder4.swBool.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                boolHolder.swBool.setTag(entry);
+                boolHolder.swBool.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (onActionListener != null) {
                         onActionListener.onSwitchChange(buttonView, isChecked);
                     }
@@ -258,28 +258,28 @@ public class CostBreakdownAdapter extends BaseAdapter implements PinnedSectionLi
 
 
                 if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
-                    holder4.vIndicator.setVisibility(View.GONE);
+                    boolHolder.vIndicator.setVisibility(View.GONE);
                 } else {
-                    holder4.vIndicator.setVisibility(View.VISIBLE);
+                    boolHolder.vIndicator.setVisibility(View.VISIBLE);
                 }
                 break;
             case jteUserInputCount:
-                CountViewHolder holder5 = null;
+                CountViewHolder countHolder = null;
                 if (convertView == null) {
-                    holder5 = new CountViewHolder();
-                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item_count, parent, false);
-                    holder5.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
-                    holder5.llCount = viewNewVg.findViewById(R.id.layout_item_tariff_item_ll_count);
-                    holder5.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
-                    viewNewVg.setTag(holder5);
+                    countHolder = new CountViewHolder();
+                    rowView = inflater.inflate(R.layout.layout_item_tariff_item_count, parent, false);
+                    countHolder.tvTitle = rowView.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    countHolder.llCount = rowView.findViewById(R.id.layout_item_tariff_item_ll_count);
+                    countHolder.vIndicator = rowView.findViewById(R.id.layout_item_tariff_item_v_indicator);
+                    rowView.setTag(countHolder);
                 } else {
-                    holder5 = (CountViewHolder) convertView.getTag();
-                    viewNewVg = convertView;
+                    countHolder = (CountViewHolder) convertView.getTag();
+                    rowView = convertView;
                 }
-                holder5.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                countHolder.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
                 int count = entry.getNumCount();
 
-                holder5.llCount.removeAllViews();
+                countHolder.llCount.removeAllViews();
                 for (int i = 0; i < count; i++) {
                     TextView tvNumberItem = new TextView(context);
                     tvNumberItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -312,40 +312,40 @@ public class CostBreakdownAdapter extends BaseAdapter implements PinnedSectionLi
                     // labelled 2.
                     tvNumberItem.setSelected(entry.getNum(i) == (int) entry.getValue());
 
-                    holder5.llCount.addView(tvNumberItem);
+                    countHolder.llCount.addView(tvNumberItem);
                 }
                 if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
-                    holder5.vIndicator.setVisibility(View.GONE);
+                    countHolder.vIndicator.setVisibility(View.GONE);
                 } else {
-                    holder5.vIndicator.setVisibility(View.VISIBLE);
+                    countHolder.vIndicator.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
-                PriceViewHolder holder6 = null;
+                PriceViewHolder priceHolder = null;
                 if (convertView == null) {
-                    holder6 = new PriceViewHolder();
-                    viewNewVg = inflater.inflate(R.layout.layout_item_tariff_item, parent, false);
-                    holder6.tvTitle = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_title);
-                    holder6.tvPrice = viewNewVg.findViewById(R.id.layout_item_tariff_item_tv_price);
-                    holder6.vIndicator = viewNewVg.findViewById(R.id.layout_item_tariff_item_v_indicator);
-                    viewNewVg.setTag(holder6);
+                    priceHolder = new PriceViewHolder();
+                    rowView = inflater.inflate(R.layout.layout_item_tariff_item, parent, false);
+                    priceHolder.tvTitle = rowView.findViewById(R.id.layout_item_tariff_item_tv_title);
+                    priceHolder.tvPrice = rowView.findViewById(R.id.layout_item_tariff_item_tv_price);
+                    priceHolder.vIndicator = rowView.findViewById(R.id.layout_item_tariff_item_v_indicator);
+                    rowView.setTag(priceHolder);
                 } else {
-                    holder6 = (PriceViewHolder) convertView.getTag();
-                    viewNewVg = convertView;
+                    priceHolder = (PriceViewHolder) convertView.getTag();
+                    rowView = convertView;
                 }
-                holder6.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
+                priceHolder.tvTitle.setText(!TextUtils.isEmpty(entry.getDisplayName()) ? entry.getDisplayName() : entry.getString());
                 // A string value wins. Otherwise the number is formatted for its type and the
                 // currently selected city.
-                holder6.tvPrice.setText(entry.hasStringValue() ? entry.getString() : FormatterUtils.formatValue(entry.getValue(), entry.getType(), CityManager.getInstance().getSelectedCity()));
+                priceHolder.tvPrice.setText(entry.hasStringValue() ? entry.getString() : FormatterUtils.formatValue(entry.getValue(), entry.getType(), CityManager.getInstance().getSelectedCity()));
                 if ((position + 1 < getCount() && getItem(position + 1).getType() == jteSection) || position + 1 >= getCount()) {
-                    holder6.vIndicator.setVisibility(View.GONE);
+                    priceHolder.vIndicator.setVisibility(View.GONE);
                 } else {
-                    holder6.vIndicator.setVisibility(View.VISIBLE);
+                    priceHolder.vIndicator.setVisibility(View.VISIBLE);
                 }
                 break;
         }
 
-        return viewNewVg;
+        return rowView;
     }
 
     public void setOnActionListener(OnActionListener onActionListener) {
