@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @Click(R.id.activity_main_tv_live_meter_start_end)
-    protected void lvLiveMeterStartEndClicked(View view) {
+    protected void tvLiveMeterStartEndClicked(View view) {
         // The first tap starts a ride and the second ends it; the button text follows.
         if (!liveTripInProgress) {
             liveTripInProgress = true;

@@ -229,7 +229,7 @@ public final class MainActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MainActivity_.this.lvLiveMeterStartEndClicked(view);
+                    MainActivity_.this.tvLiveMeterStartEndClicked(view);
                 }
 
             }
