@@ -33,9 +33,7 @@ public class TripCoord  implements Serializable {
         double c1 = 2 * Math.atan2( Math.sqrt( a ), Math.sqrt( 1 - a ) );
         // R is in kilometers, so this multiplies by 1000 to get meters.
         double d = R * c1 * 1000; // Distance in m
-        double alt1 = alt;
-        double alt2 = c.alt;
-        double dAlt = alt1 - alt2;
+        double dAlt = alt - c.alt;
         return Math.sqrt( Math.pow( d, 2 ) +  Math.pow( dAlt, 2) );
     }
 

@@ -130,7 +130,7 @@ public class AppUtils {
             }
         } catch (Exception e) {
             //noinspection WrongConstant
-            ((MainActivity) context).showMessage(R.string.text_msg_error_app_for_action);
+            context.showMessage(R.string.text_msg_error_app_for_action);
         }
     }
 

@@ -1599,7 +1599,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
      */
     public TripCoord getLastTripCoord() {
         if (currentTrip != null && currentTrip.getCoords() != null && currentTrip.getCoords().size() > 0) {
-            return (TripCoord) currentTrip.getCoords().get(currentTrip.getCoords().size() - 1);
+            return currentTrip.getCoords().get(currentTrip.getCoords().size() - 1);
         }
 
         return null;
