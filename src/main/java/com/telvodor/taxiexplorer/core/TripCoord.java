@@ -52,15 +52,15 @@ public class TripCoord  implements Serializable {
      */
     public TripCoord middleCoord( TripCoord c )
     {
-        double c1 = deg2rad(lat);
-        double c2 = deg2rad(c.lat);
+        double lat1 = deg2rad(lat);
+        double lat2 = deg2rad(c.lat);
         double lon1 = deg2rad(lon);
         double dLon = deg2rad( c.lon - lon );
 
-        double Bx = Math.cos(c2) * Math.cos(dLon);
-        double By = Math.cos(c2) * Math.sin(dLon);
-        double lat3 = Math.atan2(Math.sin(c1) + Math.sin(c2), Math.sqrt((Math.cos(c1) + Bx) * (Math.cos(c1) + Bx) + By * By));
-        double lon3 = lon1 + Math.atan2(By, Math.cos(c1) + Bx);
+        double Bx = Math.cos(lat2) * Math.cos(dLon);
+        double By = Math.cos(lat2) * Math.sin(dLon);
+        double lat3 = Math.atan2(Math.sin(lat1) + Math.sin(lat2), Math.sqrt((Math.cos(lat1) + Bx) * (Math.cos(lat1) + Bx) + By * By));
+        double lon3 = lon1 + Math.atan2(By, Math.cos(lat1) + Bx);
         double alt3 = alt + ( ( c.alt - alt ) / 2.0d );
         return new TripCoord( rad2deg( lat3 ), rad2deg( lon3 ), alt3 );
     }

@@ -91,8 +91,8 @@ public class DataManagerImpl implements DataManager {
     }
 
     @Override
-    public HashMap<String, List<TaxiService>> getTaxiServicesByTrip(Trip trip, boolean addPromo) {
-        return preferencesHelper.getTaxiServicesByTrip(trip, addPromo);
+    public HashMap<String, List<TaxiService>> getTaxiServicesByTrip(Trip trip, boolean forceReload) {
+        return preferencesHelper.getTaxiServicesByTrip(trip, forceReload);
     }
 
     @Override

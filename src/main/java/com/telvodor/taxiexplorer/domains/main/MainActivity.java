@@ -962,8 +962,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     @UiThread
-    protected void updateTaxiServices(Trip trip, boolean isTypeProblem) {
-        this.taxiServicesByType = dataManager.getTaxiServicesByTrip(trip, isTypeProblem);
+    protected void updateTaxiServices(Trip trip, boolean forceReload) {
+        this.taxiServicesByType = dataManager.getTaxiServicesByTrip(trip, forceReload);
 
         if (this.taxiServicesByType.size() <= 0) {
             showMessage(getString(R.string.text_taxi_service_error));

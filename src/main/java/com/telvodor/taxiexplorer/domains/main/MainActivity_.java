@@ -262,13 +262,13 @@ public final class MainActivity_
     }
 
     @Override
-    protected void updateTaxiServices(final Trip trip, final boolean isTypeProblem) {
+    protected void updateTaxiServices(final Trip trip, final boolean forceReload) {
         // Always posted to the main thread, even when called from it.
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.updateTaxiServices(trip, isTypeProblem);
+                MainActivity_.super.updateTaxiServices(trip, forceReload);
             }
 
         }

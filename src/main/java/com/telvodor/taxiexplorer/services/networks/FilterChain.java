@@ -20,8 +20,8 @@ public class FilterChain {
     return newResult;
   }
 
-  public void addFilter(InterceptFilter mft) {
-    filters.add(mft);
+  public void addFilter(InterceptFilter filter) {
+    filters.add(filter);
   }
 
   public void clearFilter() {

@@ -30,10 +30,10 @@ public interface PreferencesHelper {
     List<City> getCitiesByFilter(String filter);
 
     /**
-     * Returns services grouped by their type string. With a null trip and loadAll set, services
-     * are reloaded for the selected city and no fares are recalculated.
+     * Returns services grouped by their type string. With a null trip and forceReload set,
+     * services are reloaded for the selected city and no fares are recalculated.
      */
-    HashMap<String, List<TaxiService>> getTaxiServicesByTrip(Trip trip, boolean loadAll);
+    HashMap<String, List<TaxiService>> getTaxiServicesByTrip(Trip trip, boolean forceReload);
 
     ArrayList<TariffEntry> loadCostBreakdownEntries(TaxiService taxiService, Trip trip);
 

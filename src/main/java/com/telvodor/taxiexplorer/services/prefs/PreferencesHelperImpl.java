@@ -156,7 +156,7 @@ public class PreferencesHelperImpl implements PreferencesHelper {
     }
 
     @Override
-    public HashMap<String, List<TaxiService>> getTaxiServicesByTrip(Trip trip, boolean force) {
+    public HashMap<String, List<TaxiService>> getTaxiServicesByTrip(Trip trip, boolean forceReload) {
         // A new map is built on every call. On any exception, the services grouped so far are
         // returned, possibly none.
         HashMap<String, List<TaxiService>> services = new HashMap<>();
@@ -166,7 +166,7 @@ public class PreferencesHelperImpl implements PreferencesHelper {
                 // The trip is stored first, then every service is recalculated in ALL mode.
                 taxiManager.setCalculationMode(TaxiManager.CalculationMode.ALL.getValue());
                 taxiManager.recalculateServices(trip);
-            } else if (force) {
+            } else if (forceReload) {
                 taxiManager.clearAllServices();
                 // This is used for forcing the reload of services/tariffs.
                 taxiManager.loadServices(CityManager.getInstance().getSelectedCity(), servicesFilePath, tariffsFilePath);
